@@ -1,0 +1,31 @@
+package zaldetra;
+
+import java.util.Timer;
+
+import javax.swing.SwingUtilities;
+
+import zaldetra.app.MainFrame;
+import zaldetra.app.TutorialDialog;
+import zaldetra.config.AppConfigs;
+import zaldetra.schedule.AdvertisingTask;
+import zaldetra.schedule.LicenseTask;
+import zaldetra.utils.FileManager;
+
+/**
+ * Start of the program: app folders, main window, background tasks and the tutorial.
+ */
+public class Main {
+
+    public static void main(String[] args) {
+        FileManager.dir(AppConfigs.CACHE_DIRECTORY_PATH);
+        FileManager.dir(AppConfigs.ADVERTISING_DIRECTORY_PATH);
+        SwingUtilities.invokeLater(() -> {
+            MainFrame.getInstance().setVisible(true);
+            // Queued behind the frame's windowOpened work, so the tutorial comes once the frame is up.
+            SwingUtilities.invokeLater(TutorialDialog::mostrarTutorial);
+        });
+        Timer timer = new Timer("tasks", true);
+        timer.schedule(new LicenseTask(), 0, 60 * 60 * 1000);
+        timer.schedule(new AdvertisingTask(), 0, 60 * 60 * 1000);
+    }
+}
