@@ -112,7 +112,7 @@ public class LicenseTask extends TimerTask {
     // }
     Log.d("LicenseTask.updateFreeVersionLimits");
     try {
-      HttpRequest request = new HttpRequest("GET", "https://vendor.example/app/free.json");
+      HttpRequest request = new HttpRequest("GET", AppConfigs.portalUrl() + "/app/free.json");
       JSONObject json = request.execute(JSONObject.class);
       // Server values replace the limits, and missing keys fall back to 5 prints, 3 templates and
       // 10 seconds. A failed request keeps the previous limits and still reaches the trial check.

@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.event.ListDataListener;
 
@@ -157,13 +159,17 @@ public class PdfDocumentModel {
             this.file = file;
             // The whole document is loaded when the object is constructed.
             this.document = PDDocument.load( file );
+            OPEN.add( this );
         }
         public void close() {
             FileManager.close( document );
+            OPEN.remove( this );
         }
     }
 
-    public static void closeAll() {
+    private static final Set<PdfFile> OPEN = ConcurrentHashMap.newKeySet();
 
+    public static void closeAll() {
+        OPEN.forEach( PdfFile::close );
     }
 }

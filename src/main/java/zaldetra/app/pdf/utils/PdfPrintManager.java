@@ -25,10 +25,10 @@ import zaldetra.utils.Utils;
  * Cuts the document, then prints it through the Java print dialog, with the stored orientation
  * preselected and written back after the dialog.
  */
-public class PdfPrintDoc2 extends PdfManager
+public class PdfPrintManager extends PdfManager
 {
 
-  public PdfPrintDoc2(File pdfFile, PdfTemplate model) throws Exception
+  public PdfPrintManager(File pdfFile, PdfTemplate model) throws Exception
   {
     super(pdfFile, model);
   }
@@ -104,6 +104,14 @@ public class PdfPrintDoc2 extends PdfManager
       // throws. This instance cannot be reused afterwards.
       close();
     }
+  }
+
+  /**
+   * Printing is this manager's way of saving: nothing is written to the output folder.
+   */
+  public boolean cutPagesAndSave(List<PdfPageRenderer> pagesView) throws Exception
+  {
+    return cutPages(pagesView);
   }
 
   /**
