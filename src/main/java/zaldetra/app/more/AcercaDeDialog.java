@@ -90,6 +90,7 @@ public class AcercaDeDialog extends JDialog {
         containerPanel.add(txtEmail);
 
         lblStatus.setForeground(new Color(200, 40, 40));
+        lblStatus.setText(" ");
         containerPanel.add(lblStatus, "span 2, wmin 0");
 
         btnActivate.setText(bundle.getString("AcercaDeDialog.btnActivate.text"));
@@ -120,7 +121,7 @@ public class AcercaDeDialog extends JDialog {
 
     private void btnActivateActionPerformed(ActionEvent evt) {
         errorProvider.clear();
-        lblStatus.setText("");
+        lblStatus.setText(" ");
         String license = txtLicense.getText().trim();
         if (Strings.isBlank(license)) {
             errorProvider.setError(txtLicense, Lang.get("AcercaDeDialog.error.license"));

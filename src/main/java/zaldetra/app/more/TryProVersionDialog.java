@@ -60,6 +60,7 @@ public class TryProVersionDialog extends JDialog {
         lblMessage.setText(bundle.getString("TryProVersionDialog.lblMessage.text"));
         containerPanel.add(lblMessage);
         lblStatus.setForeground(new Color(200, 40, 40));
+        lblStatus.setText(" ");
         containerPanel.add(lblStatus, "wmin 0");
 
         btnTry.setText(bundle.getString("TryProVersionDialog.btnTry.text"));

@@ -6,6 +6,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.ResourceBundle;
 
 import javax.print.PrintService;
@@ -34,6 +35,7 @@ import zaldetra.config.AppConfigs;
 import zaldetra.lang.Lang;
 import zaldetra.utils.FileManager;
 import zaldetra.utils.LicenseManager;
+import zaldetra.utils.Log;
 
 /**
  * Creates or edits a template. The fields are written into the template only on OK. With no
@@ -88,18 +90,18 @@ public class TemplateDialog extends JDialog {
         var bundle = ResourceBundle.getBundle("zaldetra/lang/string");
         setTitle(bundle.getString("TemplateDialog.title"));
 
-        centerPane.setLayout(new MigLayout("wrap 2, insets 12", "[right][grow,fill]"));
+        centerPane.setLayout(new MigLayout("wrap 2, insets 12", "[right][grow]"));
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblNombre.text")));
-        centerPane.add(txtNombre);
+        centerPane.add(txtNombre, "growx");
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblPaginas.text")));
-        centerPane.add(spinPaginaInicio, "split 3, growx 0, w 70!");
-        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblPaginaFin.text")), "growx 0");
-        centerPane.add(spinPaginaFin, "growx 0, w 70!");
+        centerPane.add(spinPaginaInicio, "split 3, w 70!");
+        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblPaginaFin.text")));
+        centerPane.add(spinPaginaFin, "w 70!");
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblCopias.text")));
-        centerPane.add(spinCopias, "growx 0, w 70!");
+        centerPane.add(spinCopias, "w 70!");
 
         // The empty entry means the default printer.
         cbImpresora.addItem("");
@@ -107,7 +109,7 @@ public class TemplateDialog extends JDialog {
             cbImpresora.addItem(ps.getName());
         }
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblImpresora.text")));
-        centerPane.add(cbImpresora);
+        centerPane.add(cbImpresora, "growx");
 
         btnRutaSalida.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -115,17 +117,17 @@ public class TemplateDialog extends JDialog {
             }
         });
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblRutaSalida.text")));
-        centerPane.add(txtRutaSalida, "split 2");
-        centerPane.add(btnRutaSalida, "growx 0");
+        centerPane.add(txtRutaSalida, "split 2, growx");
+        centerPane.add(btnRutaSalida);
 
         chkAbrirAlImprimir.setText(bundle.getString("TemplateDialog.chkAbrirAlImprimir.text"));
         centerPane.add(chkAbrirAlImprimir, "skip");
         chkEliminaAlSalir.setText(bundle.getString("TemplateDialog.chkEliminaAlSalir.text"));
         centerPane.add(chkEliminaAlSalir, "skip");
         chkNoImpBlanco.setText(bundle.getString("TemplateDialog.chkNoImpBlanco.text"));
-        centerPane.add(chkNoImpBlanco, "skip, split 3, growx 0");
-        centerPane.add(spinNoImpBlancoPorc, "growx 0, w 60!");
-        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblNoImpBlancoPorc.text")), "growx 0");
+        centerPane.add(chkNoImpBlanco, "skip, split 3");
+        centerPane.add(spinNoImpBlancoPorc, "w 60!");
+        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblNoImpBlancoPorc.text")));
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblMonitoreo.text")), "span, split 2, gaptop 10");
         centerPane.add(new JSeparator(), "growx");
@@ -136,14 +138,14 @@ public class TemplateDialog extends JDialog {
             }
         });
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblRutaMonitoreo.text")));
-        centerPane.add(txtRutaMonitoreo, "split 2");
-        centerPane.add(btnRutaMonitoreo, "growx 0");
+        centerPane.add(txtRutaMonitoreo, "split 2, growx");
+        centerPane.add(btnRutaMonitoreo);
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblExtensiones.text")));
-        centerPane.add(txtExtensiones);
+        centerPane.add(txtExtensiones, "growx");
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblFiltroNombre.text")));
-        centerPane.add(txtFiltroNombre);
+        centerPane.add(txtFiltroNombre, "growx");
 
         chkUnzip.setText(bundle.getString("TemplateDialog.chkUnzip.text"));
         centerPane.add(chkUnzip, "skip");
@@ -153,20 +155,20 @@ public class TemplateDialog extends JDialog {
         cbPostAccion.addItem(bundle.getString("TemplateDialog.cbPostAccion.rename"));
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblPostAccion.text")));
         centerPane.add(cbPostAccion, "split 3");
-        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblExtRenombrar.text")), "growx 0");
-        centerPane.add(txtExtRenombrar, "growx 0");
+        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblExtRenombrar.text")));
+        centerPane.add(txtExtRenombrar);
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblZpl.text")), "span, split 2, gaptop 10");
         centerPane.add(new JSeparator(), "growx");
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblZplWidth.text")));
-        centerPane.add(spinZplWidth, "split 4, growx 0, w 70!");
-        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblZplHeight.text")), "growx 0");
-        centerPane.add(spinZplHeight, "growx 0, w 70!");
-        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblInches.text")), "growx 0");
+        centerPane.add(spinZplWidth, "split 4, w 70!");
+        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblZplHeight.text")));
+        centerPane.add(spinZplHeight, "w 70!");
+        centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblInches.text")));
 
         centerPane.add(new JLabel(bundle.getString("TemplateDialog.lblZplDpmm.text")));
-        centerPane.add(cbZplDpmm, "growx 0");
+        centerPane.add(cbZplDpmm);
 
         getContentPane().add(centerPane, BorderLayout.CENTER);
 
@@ -250,6 +252,14 @@ public class TemplateDialog extends JDialog {
     }
 
     private void guardar() {
+        // A number still being typed is taken too; an invalid one falls back to the shown value.
+        for (JSpinner spin : new JSpinner[]{spinPaginaInicio, spinPaginaFin, spinCopias, spinNoImpBlancoPorc, spinZplWidth, spinZplHeight}) {
+            try {
+                spin.commitEdit();
+            } catch (ParseException e) {
+                Log.d("TemplateDialog: %s", e.getMessage());
+            }
+        }
         modelo.nombre = txtNombre.getText().trim();
         modelo.paginaInicio = (Integer) spinPaginaInicio.getValue();
         modelo.paginaFin = (Integer) spinPaginaFin.getValue();

@@ -22,8 +22,9 @@ import zaldetra.app.template.PdfTemplate;
 import zaldetra.utils.Utils;
 
 /**
- * Cuts the document, then prints it through the Java print dialog, with the stored orientation
- * preselected and written back after the dialog.
+ * Cuts the document, then prints it through the Java print dialog, with the template's orientation
+ * preselected and written back to the template after a confirmed dialog (on disk only when the
+ * templates are next saved).
  */
 public class PdfPrintManager extends PdfManager
 {
