@@ -1195,6 +1195,8 @@ public class MainFrame extends javax.swing.JFrame {
         @Override
         protected void onChangeTitle(String title) {
             MainFrame.this.setTitle(title);
+            // Sent once a document is open, so the Print menu follows it.
+            EventManager.get("MyHandler").send("MainFrame.updateUI", null);
         }
 
         @Override
