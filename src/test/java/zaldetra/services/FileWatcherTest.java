@@ -33,7 +33,7 @@ class FileWatcherTest {
   static int printLimit;
 
   @TempDir
-  File tmp;
+  static File tmp;
 
   @BeforeAll
   static void freeCutsEnough() {
@@ -46,6 +46,10 @@ class FileWatcherTest {
   @AfterAll
   static void restore() {
     AppConfigs.setFreeVersionPrintLimit(printLimit);
+    // Export opens each PDF in the viewer, which would keep the test run's output open.
+    ProcessHandle.allProcesses()
+        .filter(p -> p.info().commandLine().orElse("").contains(tmp.getPath()))
+        .forEach(ProcessHandle::destroy);
   }
 
   PdfTemplate template(String name, int postAction) {
