@@ -1,0 +1,58 @@
+package zaldetra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.WindowConstants;
+
+import org.junit.jupiter.api.Test;
+
+import zaldetra.app.MainFrame;
+import zaldetra.app.template.PdfTemplate;
+import zaldetra.config.AppConfigs;
+import zaldetra.db.JsonMapper;
+import zaldetra.db.LocalStorage;
+import zaldetra.storage.AppData;
+
+class MainTest {
+
+  static PdfTemplate template(String name) {
+    PdfTemplate t = new PdfTemplate();
+    t.nombre = name;
+    return t;
+  }
+
+  @Test
+  void startRestoresTheSavedActionAndTemplateAndClosingSavesThem() throws Exception {
+    PdfTemplate.write(List.of(template("A"), template("B")));
+    AppData data = AppData.get();
+    data.action = AppData.Action.PRINT;
+    data.templateIndex = 1;
+    data.recordarAyuda = false;
+    data.guardarOrFail();
+    LocalStorage.user().put("openTryProVersionDialog", false).commit();
+
+    Main.main(new String[0]);
+    EventQueue.invokeAndWait(() -> {}); // the start has made the frame
+    MainFrame frame = MainFrame.getInstance();
+    for (int i = 0; i < 100 && frame.getTemplateSelected() == null; i++)
+      Thread.sleep(100);
+    assertEquals("B", frame.getTemplateSelected().nombre);
+    assertTrue(frame.rbtnImprimir.isSelected());
+
+    EventQueue.invokeAndWait(() -> {
+      frame.rbtnExportar.setSelected(true);
+      // The frame exits the JVM on close; here only its closing work runs.
+      frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+      frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+    });
+    AppData saved = JsonMapper.getInstance().readValue(new File(AppConfigs.APP_DIRECTORY_PATH, "app-data.json"), AppData.class);
+    assertEquals(AppData.Action.EXPORT, saved.action);
+    assertEquals(1, saved.templateIndex);
+    EventQueue.invokeAndWait(frame::dispose);
+  }
+}
