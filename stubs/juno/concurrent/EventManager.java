@@ -26,10 +26,9 @@ public class EventManager {
 
   public void send(String event, Object value) {
     Event evt = new Event(value);
-    SwingUtilities.invokeLater(() -> {
-      for (Listener listener : listeners.getOrDefault(event, List.of()))
-        listener.onEvent(evt);
-    });
+    // One task per listener, so a listener that opens a modal dialog does not hold back the others.
+    for (Listener listener : listeners.getOrDefault(event, List.of()))
+      SwingUtilities.invokeLater(() -> listener.onEvent(evt));
   }
 
   public interface Listener {
