@@ -20,8 +20,10 @@ import juno.io.Files;
 import juno.util.Strings;
 
 import zaldetra.app.more.IncompatibilityDialog;
+import zaldetra.config.AppConfigs;
 import zaldetra.lang.Lang;
 import zaldetra.utils.FileManager;
+import zaldetra.utils.LicenseManager;
 import zaldetra.utils.Log;
 import zaldetra.utils.SwingUtil;
 
@@ -98,7 +100,8 @@ public class ImportPlantillaDialog extends JDialog {
 
     /**
      * Appends the templates of an export text to the stored ones; true when some were added. An
-     * unreadable text opens IncompatibilityDialog, an empty list a message.
+     * unreadable text opens IncompatibilityDialog, an empty list a message, and in the free
+     * version an import past the template limit the limit message.
      */
     static boolean importText(JDialog parent, String text) {
         List<PdfTemplate> templates = parseExport(text);
@@ -111,6 +114,12 @@ public class ImportPlantillaDialog extends JDialog {
             return false;
         }
         List<PdfTemplate> stored = PdfTemplate.read();
+        if (!LicenseManager.get().canTry()
+                && stored.size() + templates.size() > AppConfigs.getFreeVersionTemplateLimit()) {
+            JOptionPane.showMessageDialog(parent,
+                Lang.get("TemplateDialog.limite", AppConfigs.getFreeVersionTemplateLimit()));
+            return false;
+        }
         stored.addAll(templates);
         PdfTemplate.write(stored);
         return true;

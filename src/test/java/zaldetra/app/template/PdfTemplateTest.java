@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import zaldetra.app.pdf.models.PdfCut;
 import zaldetra.app.pdf.models.PdfImg;
 import zaldetra.config.AppConfigs;
+import zaldetra.lang.Lang;
 
 class PdfTemplateTest {
 
@@ -131,9 +136,10 @@ class PdfTemplateTest {
     }
 
     @Test
-    void freeVersionRefusesNewTemplatePastLimit() throws Exception {
+    void freeVersionRefusesTemplatesPastLimit() throws Exception {
         int limit = AppConfigs.getFreeVersionTemplateLimit();
         AppConfigs.setFreeVersionTemplateLimit(2);
+        Timer closer = null;
         try {
             PdfTemplate.write(List.of(template("A")));
             assertFalse(new TemplateDialog(null, true).limitReached());
@@ -143,7 +149,26 @@ class PdfTemplateTest {
             TemplateDialog edit = new TemplateDialog(null, true);
             edit.setTemplateModel(two.get(0));
             assertFalse(edit.limitReached());
+
+            File file = tmp.resolve("one.json").toFile();
+            PdfTemplate.write(file, List.of(template("C")));
+            ImportPlantillaDialog parent = new ImportPlantillaDialog(null, true);
+            List<String> shown = new ArrayList<>();
+            closer = new Timer(100, e -> {
+                for (Window w : parent.getOwnedWindows()) {
+                    if (w.isShowing() && w instanceof JDialog d
+                            && d.getContentPane().getComponent(0) instanceof JOptionPane pane) {
+                        shown.add(String.valueOf(pane.getMessage()));
+                        d.dispose();
+                    }
+                }
+            });
+            closer.start();
+            assertFalse(ImportPlantillaDialog.importText(parent, Files.readString(file.toPath())));
+            assertEquals(List.of(Lang.get("TemplateDialog.limite", 2)), shown);
+            assertSameTemplates(two, PdfTemplate.read());
         } finally {
+            if (closer != null) closer.stop();
             AppConfigs.setFreeVersionTemplateLimit(limit);
         }
     }
