@@ -320,15 +320,17 @@ public class PdfPageRenderer extends JLabel {
 
         @Override
         public void mouseReleased( MouseEvent evt ) {
+            // super turns the target, then clears it, so the change is sent after the turn.
+            PdfElementView released = this.target;
+            super.mouseReleased( evt );
             if ( PdfPageRenderer.this.documentView != null ) {
                 if ( this.newCut ) {
-                    PdfPageRenderer.this.documentView.addCut( (PdfCut) this.target );
+                    PdfPageRenderer.this.documentView.addCut( (PdfCut) released );
                     this.newCut = false;
                 } else {
-                    PdfPageRenderer.this.documentView.model.fireContentsChanged( this.target );
+                    PdfPageRenderer.this.documentView.model.fireContentsChanged( released );
                 }
             }
-            super.mouseReleased( evt );
         }
 
         @Override

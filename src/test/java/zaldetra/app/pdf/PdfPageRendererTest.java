@@ -6,6 +6,10 @@ import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -39,6 +43,12 @@ class PdfPageRendererTest {
     PdfDocumentModel model = new PdfDocumentModel();
     view.setModel(model);
     model.setTemplate(t);
+    // Stores the template on each change, as MainFrame's layersListener does.
+    model.addListDataListener(new ListDataListener() {
+      public void intervalAdded(ListDataEvent e) { PdfTemplate.write(List.of(t)); }
+      public void intervalRemoved(ListDataEvent e) { PdfTemplate.write(List.of(t)); }
+      public void contentsChanged(ListDataEvent e) { PdfTemplate.write(List.of(t)); }
+    });
     try (PDDocument doc = new PDDocument()) {
       doc.addPage(new PDPage(PDRectangle.A6));
       PdfPageRenderer page = new PdfPageRenderer(new PDFRenderer(doc), doc.getPage(0), 0);
@@ -53,8 +63,8 @@ class PdfPageRendererTest {
       drag(page, 128, 68, 170, 100); // the bottom-right corner resizes it
       assertEquals("30 20 140 80", cut.getX() + " " + cut.getY() + " " + cut.getWidth() + " " + cut.getHeight());
       drag(page, 168, 22, 168, 22); // the top-right corner turns it
-      assertEquals(80, cut.getWidth());
-      assertEquals(140, cut.getHeight());
+      PdfCut stored = PdfTemplate.read().get(0).cuts.get(0);
+      assertEquals("80 140", stored.getWidth() + " " + stored.getHeight());
 
       KeyEvent delete = new KeyEvent(view.contenedor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
           KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
