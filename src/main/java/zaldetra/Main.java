@@ -21,7 +21,8 @@ public class Main {
         FileManager.dir(AppConfigs.ADVERTISING_DIRECTORY_PATH);
         SwingUtilities.invokeLater(() -> {
             MainFrame.getInstance().setVisible(true);
-            // Queued behind the frame's windowOpened work, so the tutorial comes once the frame is up.
+            // MainFrame's windowOpened defers its own work with invokeLater, so the tutorial opens
+            // first and the Try-Pro offer of that work opens over it.
             SwingUtilities.invokeLater(TutorialDialog::mostrarTutorial);
         });
         Timer timer = new Timer("tasks", true);

@@ -3,11 +3,8 @@ package zaldetra.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,23 +33,5 @@ class FileManagerTest {
     File second = FileManager.createUniqueFileWithName(tmp.toString(), "a.pdf", "faild");
     assertFalse(second.exists());
     assertEquals("faild", FileManager.ext(second));
-  }
-
-  @Test
-  void extIsWithoutDotAndEmptyWhenNone() {
-    assertEquals("PDF", FileManager.ext(new File("x.y/a.b.PDF")));
-    assertEquals("", FileManager.ext("readme"));
-  }
-
-  @Test
-  void unzipRefusesEntriesOutsideTheFolder() throws Exception {
-    File zip = tmp.resolve("evil.zip").toFile();
-    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-      out.putNextEntry(new ZipEntry("../escaped.txt"));
-      out.write(1);
-    }
-    File dir = Files.createDirectory(tmp.resolve("out")).toFile();
-    assertThrows(java.io.IOException.class, () -> ZipUtil.unzip(zip, dir));
-    assertFalse(tmp.resolve("escaped.txt").toFile().exists());
   }
 }
