@@ -23,7 +23,6 @@ import zaldetra.app.more.IncompatibilityDialog;
 import zaldetra.config.AppConfigs;
 import zaldetra.lang.Lang;
 import zaldetra.utils.FileManager;
-import zaldetra.utils.LicenseManager;
 import zaldetra.utils.Log;
 import zaldetra.utils.SwingUtil;
 
@@ -114,8 +113,7 @@ public class ImportPlantillaDialog extends JDialog {
             return false;
         }
         List<PdfTemplate> stored = PdfTemplate.read();
-        if (!LicenseManager.get().canTry()
-                && stored.size() + templates.size() > AppConfigs.getFreeVersionTemplateLimit()) {
+        if (TemplateDialog.pastFreeLimit(stored.size() + templates.size())) {
             JOptionPane.showMessageDialog(parent,
                 Lang.get("TemplateDialog.limite", AppConfigs.getFreeVersionTemplateLimit()));
             return false;

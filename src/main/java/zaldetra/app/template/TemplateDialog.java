@@ -287,8 +287,12 @@ public class TemplateDialog extends JDialog {
      * LicenseTask sets. Editing is never refused.
      */
     boolean limitReached() {
-        return isNew && !LicenseManager.get().canTry()
-            && PdfTemplate.read().size() >= AppConfigs.getFreeVersionTemplateLimit();
+        return isNew && pastFreeLimit(PdfTemplate.read().size() + 1);
+    }
+
+    /** In the free version, true when count stored templates would pass the limit. */
+    static boolean pastFreeLimit(int count) {
+        return !LicenseManager.get().canTry() && count > AppConfigs.getFreeVersionTemplateLimit();
     }
 
     private JButton btnCancel;
