@@ -6,19 +6,15 @@ import javax.swing.SwingUtilities;
 
 import zaldetra.app.MainFrame;
 import zaldetra.app.TutorialDialog;
-import zaldetra.config.AppConfigs;
 import zaldetra.schedule.AdvertisingTask;
 import zaldetra.schedule.LicenseTask;
-import zaldetra.utils.FileManager;
 
 /**
- * Start of the program: app folders, main window, background tasks and the tutorial.
+ * Start of the program: main window, background tasks and the tutorial.
  */
 public class Main {
 
     public static void main(String[] args) {
-        FileManager.dir(AppConfigs.CACHE_DIRECTORY_PATH);
-        FileManager.dir(AppConfigs.ADVERTISING_DIRECTORY_PATH);
         SwingUtilities.invokeLater(() -> {
             MainFrame.getInstance().setVisible(true);
             // MainFrame's windowOpened defers its own work with invokeLater, so the tutorial opens

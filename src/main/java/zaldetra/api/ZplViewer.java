@@ -34,12 +34,16 @@ public class ZplViewer {
         this.config = config;
     }
 
-    /**
-     * Posts the ZPL file's text to the service and writes the PDF it answers (one page per label)
-     * into pdf. An error answer throws with the service's message.
-     */
+    /** storeText with the ZPL file's text. */
     public void storeFile(File zpl, File pdf) throws Exception {
-        String text = new String(Files.readByteArray(zpl), StandardCharsets.UTF_8);
+        storeText(new String(Files.readByteArray(zpl), StandardCharsets.UTF_8), pdf);
+    }
+
+    /**
+     * Posts the ZPL text to the service and writes the PDF it answers (one page per label) into
+     * pdf. An error answer throws with the service's message.
+     */
+    public void storeText(String text, File pdf) throws Exception {
         String url = AppConfigs.zplRendererUrl() + "/v1/printers/" + config.dpmm + "dpmm/labels/"
                 + inches(config.width) + "x" + inches(config.height) + "/";
         new HttpRequest("POST", url)

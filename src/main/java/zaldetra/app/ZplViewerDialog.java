@@ -150,8 +150,8 @@ public class ZplViewerDialog extends JDialog {
     }
 
     /**
-     * Renders off the event thread: the text goes to a temp file, through ZplViewer.storeFile into
-     * a temp PDF, and its first page is shown. Errors (the service's message) are shown.
+     * Renders off the event thread: the text goes through ZplViewer.storeText into a temp PDF, and
+     * its first page is shown. Errors (the service's message) are shown.
      */
     private void btnRenderActionPerformed(ActionEvent evt) {
         final String zplText = txtZpl.getText();
@@ -161,12 +161,10 @@ public class ZplViewerDialog extends JDialog {
         config.dpmm = ((Number) spinDpmm.getValue()).intValue();
         btnRender.setEnabled(false);
         Utils.execute(() -> {
-            File zpl = null, pdf = null;
+            File pdf = null;
             try {
-                zpl = File.createTempFile("zplviewer", ".zpl");
                 pdf = File.createTempFile("zplviewer", ".pdf");
-                Files.write(zpl, zplText, false, "UTF-8");
-                config.create().storeFile(zpl, pdf);
+                config.create().storeText(zplText, pdf);
                 BufferedImage image;
                 try (PDDocument document = PDDocument.load(pdf)) {
                     image = new PDFRenderer(document).renderImageWithDPI(0, 96);
@@ -178,7 +176,6 @@ public class ZplViewerDialog extends JDialog {
             } catch (Exception e) {
                 SwingUtil.showError(this, e);
             } finally {
-                if (zpl != null) zpl.delete();
                 if (pdf != null) pdf.delete();
                 EventQueue.invokeLater(() -> btnRender.setEnabled(true));
             }

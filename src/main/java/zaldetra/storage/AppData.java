@@ -5,6 +5,7 @@ import java.util.Date;
 
 import zaldetra.config.AppConfigs;
 import zaldetra.db.JsonMapper;
+import zaldetra.utils.FileManager;
 import zaldetra.utils.Log;
 
 /**
@@ -24,7 +25,7 @@ public class AppData {
   public Date endDate;
 
   static File file() {
-    return new File(AppConfigs.APP_DIRECTORY_PATH, "app-data.json");
+    return FileManager.file(AppConfigs.APP_DIRECTORY_PATH, "app-data.json");
   }
 
   /** Loaded once; a missing or unreadable file gives the defaults. */
@@ -44,8 +45,6 @@ public class AppData {
   }
 
   public void guardarOrFail() throws Exception {
-    File file = file();
-    file.getParentFile().mkdirs();
-    JsonMapper.getInstance().writerWithDefaultPrettyPrinter().writeValue(file, this);
+    JsonMapper.getInstance().writerWithDefaultPrettyPrinter().writeValue(file(), this);
   }
 }

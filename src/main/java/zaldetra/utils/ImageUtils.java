@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.util.function.IntUnaryOperator;
 
 /** Image effects; each returns a new ARGB image and leaves the given one untouched. */
 public class ImageUtils {
@@ -20,26 +21,23 @@ public class ImageUtils {
   }
 
   public static BufferedImage grayscale(BufferedImage img) {
-    BufferedImage out = argb(img);
-    for (int y = 0; y < out.getHeight(); y++) {
-      for (int x = 0; x < out.getWidth(); x++) {
-        int argb = out.getRGB(x, y);
-        int l = luminance(argb);
-        out.setRGB(x, y, (argb & 0xFF000000) | (l << 16) | (l << 8) | l);
-      }
-    }
-    return out;
+    return mapPixels(img, argb -> {
+      int l = luminance(argb);
+      return (argb & 0xFF000000) | (l << 16) | (l << 8) | l;
+    });
   }
 
   /** Each pixel black or white by a 50% luminance threshold; alpha kept. */
   public static BufferedImage blackAndWhite(BufferedImage img) {
+    return mapPixels(img, argb -> (argb & 0xFF000000) | (luminance(argb) < 128 ? 0 : 0xFFFFFF));
+  }
+
+  /** An ARGB copy of the image with each pixel replaced by pixel(argb). */
+  static BufferedImage mapPixels(BufferedImage img, IntUnaryOperator pixel) {
     BufferedImage out = argb(img);
-    for (int y = 0; y < out.getHeight(); y++) {
-      for (int x = 0; x < out.getWidth(); x++) {
-        int argb = out.getRGB(x, y);
-        out.setRGB(x, y, (argb & 0xFF000000) | (luminance(argb) < 128 ? 0 : 0xFFFFFF));
-      }
-    }
+    for (int y = 0; y < out.getHeight(); y++)
+      for (int x = 0; x < out.getWidth(); x++)
+        out.setRGB(x, y, pixel.applyAsInt(out.getRGB(x, y)));
     return out;
   }
 
@@ -79,7 +77,7 @@ public class ImageUtils {
   }
 
   /** A new ARGB copy of the image. */
-  static BufferedImage argb(BufferedImage img) {
+  public static BufferedImage argb(BufferedImage img) {
     BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = out.createGraphics();
     g.drawImage(img, 0, 0, null);

@@ -1,7 +1,8 @@
 package zaldetra.app.pdf.utils;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import zaldetra.utils.ImageUtils;
 
 /**
  * Floyd-Steinberg error diffusion to black and white. Returns a new ARGB image; alpha is kept.
@@ -10,10 +11,7 @@ public class DitherFilter {
 
   public static BufferedImage apply(BufferedImage img) {
     int w = img.getWidth(), h = img.getHeight();
-    BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D g = out.createGraphics();
-    g.drawImage(img, 0, 0, null);
-    g.dispose();
+    BufferedImage out = ImageUtils.argb(img);
 
     float[] lum = new float[w * h];
     for (int y = 0; y < h; y++) {
