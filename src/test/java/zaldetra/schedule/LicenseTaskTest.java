@@ -27,9 +27,7 @@ class LicenseTaskTest {
   @BeforeEach
   void setUp() throws Exception {
     server = PortalServer.start(0);
-    AppConfigs.setFreeVersionPrintLimit(5);
-    AppConfigs.setFreeVersionTemplateLimit(3);
-    AppConfigs.setWaitTimeToHideAds(10);
+    defaultLimits();
     LocalStorage.get(LicenseTask.class).put("lastCheckDate", "").apply();
   }
 
@@ -39,6 +37,10 @@ class LicenseTaskTest {
     System.setProperty("zaldetra.portal.url", oldUrl);
     data.license = oldLicense;
     data.endDate = oldEnd;
+    defaultLimits();
+  }
+
+  static void defaultLimits() {
     AppConfigs.setFreeVersionPrintLimit(5);
     AppConfigs.setFreeVersionTemplateLimit(3);
     AppConfigs.setWaitTimeToHideAds(10);

@@ -15,14 +15,13 @@ import java.util.zip.ZipOutputStream;
 import juno.concurrent.EventManager;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import zaldetra.app.pdf.models.PdfCut;
+import zaldetra.app.pdf.utils.PdfExportManagerTest;
 import zaldetra.app.template.PdfTemplate;
 import zaldetra.config.AppConfigs;
 import zaldetra.storage.AppData;
@@ -59,17 +58,12 @@ class FileWatcherTest {
     t.rutaMonitoreo = new File(tmp, name).getPath();
     t.rutaSalida = new File(tmp, name + "-out").getPath();
     t.postProccesingFieAction = postAction;
-    new File(t.rutaMonitoreo).mkdirs();
+    t.path().mkdirs();
     return t;
   }
 
   static File pdf(File file, int pages) throws Exception {
-    try (PDDocument doc = new PDDocument()) {
-      for (int i = 0; i < pages; i++)
-        doc.addPage(new PDPage(PDRectangle.A6));
-      doc.save(file);
-    }
-    return file;
+    return PdfExportManagerTest.pdf(file, new boolean[pages]);
   }
 
   static List<File> exported(PdfTemplate t) throws Exception {

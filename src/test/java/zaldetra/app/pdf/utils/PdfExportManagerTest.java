@@ -28,13 +28,13 @@ import zaldetra.app.template.PdfTemplate;
 import zaldetra.storage.AppData;
 import zaldetra.storage.AppDemo;
 
-class PdfExportManagerTest {
+public class PdfExportManagerTest {
 
     @TempDir
     Path tmp;
 
     /** 300x400 pt pages; a page not blank is filled grey. */
-    static File pdf(File f, boolean... blank) throws Exception {
+    public static File pdf(File f, boolean... blank) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             for (boolean b : blank) {
                 PDPage page = new PDPage(new PDRectangle(300, 400));
