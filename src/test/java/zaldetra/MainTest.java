@@ -3,15 +3,24 @@ package zaldetra;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.WindowConstants;
 
 import org.junit.jupiter.api.Test;
 
 import zaldetra.app.MainFrame;
+import zaldetra.app.commons.DragAndDrop;
 import zaldetra.app.template.PdfTemplate;
 import zaldetra.config.AppConfigs;
 import zaldetra.db.JsonMapper;
@@ -54,5 +63,20 @@ class MainTest {
     assertEquals(AppData.Action.EXPORT, saved.action);
     assertEquals(1, saved.templateIndex);
     EventQueue.invokeAndWait(frame::dispose);
+  }
+
+  @Test
+  void aDropThatFailsIsReportedToTheSource() {
+    List<Boolean> completed = new ArrayList<>();
+    DropTargetDropEvent drop = new DropTargetDropEvent(new DropTarget(new JLabel(), null).getDropTargetContext(),
+        new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+      public void acceptDrop(int action) {}
+      public void dropComplete(boolean success) { completed.add(success); }
+      public Transferable getTransferable() { return new StringSelection("/no/such.pdf"); }
+    };
+    new DragAndDrop() {
+      public void dropString(String str) { throw new IllegalStateException("cannot open " + str); }
+    }.drop(drop);
+    assertEquals(List.of(false), completed);
   }
 }

@@ -26,7 +26,8 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
   private Thread thread;
   final EventManager sender = EventManager.get("MyHandler");
 
-  private final List<PdfTemplate> templates = new ArrayList<>();
+  // Synchronized: the Services panel changes the list while the polling thread reads it.
+  private final List<PdfTemplate> templates = Collections.synchronizedList(new ArrayList<>());
 
   public void start() {
     // Stopping first keeps at most one polling thread per instance.
@@ -55,7 +56,8 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
   @Override
   public void run() {
     while (true) {
-      // Ordena las plantillas
+      // Ordena las plantillas, in a copy: other threads change the list meanwhile
+      List<PdfTemplate> templates = templates();
       Collections.sort(templates, this);
       
       // Se recorre cada plantilla viedo si existen nuevos archivos a imprimir
@@ -198,15 +200,17 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
   }
 
   /**
-   * Extracts next to the zip, then moves every extracted file to trash. The zip itself is handled
-   * by postFileAction.
+   * Extracts next to the zip, where the next poll prints the top-level files the template takes;
+   * every other extracted file goes to trash. The zip itself is handled by postFileAction.
    */
   public void processZip(File f, String fileExt, PdfTemplate t) throws Exception {
     sender.send("Services.log", "Unzipping file " + f);
     List<File> files = ZipUtil.unzip(f, f.getParentFile());
     
     for (File file : files) {
-      if (file.isFile()) {
+      boolean toPrint = f.getParentFile().equals(file.getParentFile())
+          && validFile(file.getPath(), FileManager.ext(file).toLowerCase(), t);
+      if (file.isFile() && !toPrint) {
         FileManager.moveToTrash(file);
       }
     }
@@ -234,21 +238,23 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
       documentView.crearCutDefault = true;
     }
 
-    documentModel.open(pdf);
+    try {
+      documentModel.open(pdf);
 
-    documentView.initializePageViews();
-    log("Printing '" + pdf.getName() + "' to '" + nombre + "'");
+      documentView.initializePageViews();
+      log("Printing '" + pdf.getName() + "' to '" + nombre + "'");
 
-    // Establece el foco en la ventana principal
-    sender.send("MainFrame.focus", null);
+      // Establece el foco en la ventana principal
+      sender.send("MainFrame.focus", null);
 
-    // Imprime el pdf segun una plantilla
-    PdfHandler pdfHandler = new PdfHandler();
-    String msg = pdfHandler.procesarCorte(pdf, t, documentView);
-    log(msg);
-
-    // Cerrar el modelo del documento
-    documentModel.close();
+      // Imprime el pdf segun una plantilla
+      PdfHandler pdfHandler = new PdfHandler();
+      String msg = pdfHandler.procesarCorte(pdf, t, documentView);
+      log(msg);
+    } finally {
+      // Cerrar el modelo del documento, also on failure, so the file can be renamed
+      documentModel.close();
+    }
   }
 
   void postFileAction(File f, final PdfTemplate t) throws Exception {
@@ -296,8 +302,10 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
   }
 
   public void setTemplates(List<PdfTemplate> list) {
-    templates.clear();
-    templates.addAll(list);
+    synchronized (templates) {
+      templates.clear();
+      templates.addAll(list);
+    }
   }
 
   public void faild(FileWatcherError e) {

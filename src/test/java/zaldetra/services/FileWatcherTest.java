@@ -122,6 +122,16 @@ class FileWatcherTest {
     assertFalse(bad.exists());
     assertTrue(new File(t.path(), "bad.pdf.faild").exists());
     assertNotNull(ERRORS.poll(10, TimeUnit.SECONDS), "the error reaches the main window's channel");
+
+    t.cuts.clear(); // the cut fails after the PDF is open
+    File good = pdf(new File(t.path(), "good.pdf"), 1);
+    new FileWatcher().fileEvent(good, t);
+    assertTrue(new File(t.path(), "good.pdf.faild").exists());
+    try (var fds = Files.list(java.nio.file.Path.of("/proc/self/fd"))) {
+      assertTrue(fds.noneMatch(fd -> {
+        try { return Files.readSymbolicLink(fd).toString().contains("good.pdf"); } catch (Exception e) { return false; }
+      }), "the failed file is closed");
+    }
   }
 
   @Test
@@ -131,12 +141,15 @@ class FileWatcherTest {
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
       out.putNextEntry(new ZipEntry("inside.pdf"));
       out.write(Files.readAllBytes(pdf(new File(tmp, "inside.pdf"), 1).toPath()));
+      out.putNextEntry(new ZipEntry("notes.md"));
+      out.write("x".getBytes());
     }
     FileWatcher watcher = new FileWatcher();
     assertFalse(watcher.fileAction(zip, "zip", t), "unzip off: left alone");
     t.isUnzip = true;
     watcher.fileEvent(zip, t);
     assertTrue(new File(t.path(), "labels.zip.done").exists());
-    assertFalse(new File(t.path(), "inside.pdf").exists(), "the unzipped files go to the trash");
+    assertTrue(new File(t.path(), "inside.pdf").exists(), "left for the next poll to cut");
+    assertFalse(new File(t.path(), "notes.md").exists(), "a file the template does not take goes to the trash");
   }
 }

@@ -11,6 +11,8 @@ import java.util.Map;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 /**
  * Minimalist implementation that supports the list check behaviour.
@@ -62,6 +64,12 @@ public class CheckableListModel<T> extends DefaultListModel<T> {
 
   public CheckableListModel() {
     super();
+    // A flag goes with the last equal element that is removed or replaced.
+    addListDataListener(new ListDataListener() {
+      @Override public void intervalAdded(ListDataEvent e) {}
+      @Override public void intervalRemoved(ListDataEvent e) { checkStatusMap.keySet().removeIf(element -> !contains(element)); }
+      @Override public void contentsChanged(ListDataEvent e) { intervalRemoved(e); }
+    });
   }
 
   public void setChecked(int index, boolean  isChecked) {

@@ -8,6 +8,8 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.util.List;
 
+import zaldetra.utils.Log;
+
 /**
  * Subclasses override dropFile, dropFiles or dropString. The base versions do nothing.
  */
@@ -33,7 +35,10 @@ public class DragAndDrop extends DropTargetAdapter {
         // Reached only when reading and handling the data threw nothing.
         evento.dropComplete(true);
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      Log.e(e);
+      evento.dropComplete(false);
+    }
   }
 
   public void dropFiles(List<File> list) {

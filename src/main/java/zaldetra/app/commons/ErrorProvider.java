@@ -55,7 +55,7 @@ public class ErrorProvider {
     if (part == null)
       return null;
     else
-      return part.oldToolTipText;
+      return control.getToolTipText();
   }
 
   public void setError(JComponent control, String error) {

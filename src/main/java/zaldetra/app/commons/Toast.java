@@ -285,13 +285,16 @@ public class Toast {
           } else continue;
         }
 
-        // The duration is counted from the start of the fade-in. Any exception is swallowed so one
-        // bad toast does not stop the dispatcher.
+        // The duration is counted from the start of the fade-in. The window is built and shown on
+        // the event thread, where its fade timers run. Any exception is swallowed so one bad toast
+        // does not stop the dispatcher.
         try {
-          t.createGUI();
-          t.fadeIn();
+          SwingUtilities.invokeAndWait(() -> {
+            t.createGUI();
+            t.fadeIn();
+          });
           Thread.sleep(t.mDuration);
-          t.fadeOut();
+          SwingUtilities.invokeAndWait(t::fadeOut);
         } catch (Exception e) { 
           //sink
         }

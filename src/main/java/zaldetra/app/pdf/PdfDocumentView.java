@@ -287,7 +287,7 @@ public class PdfDocumentView extends JPanel {
             addPicture();
         }
         catch (Exception e) {
-            Log.e(e);
+            SwingUtil.showError(this, e);
         }
     }
 
@@ -534,6 +534,12 @@ public class PdfDocumentView extends JPanel {
     }
 
     public void clearPages() {
+        // The loader calls this from its worker; the list and the Swing tree change on the event
+        // thread, before the pages that the loader adds there next.
+        if (!EventQueue.isDispatchThread()) {
+            EventQueue.invokeLater(this::clearPages);
+            return;
+        }
         Log.d("PDDocumentView.clearPages");
         pages.clear();
         contenedor.removeAll();

@@ -154,11 +154,11 @@ public class PdfPageRenderer extends JLabel {
                 x = rect.getLowerLeftX() + node.getHeight();
                 break;
             case 270:
-                y = rect.getLowerLeftX() + node.getWidth();
+                y = rect.getLowerLeftY() + node.getWidth();
                 break;
             case 180:
                 x = rect.getLowerLeftX() + node.getWidth();
-                y = rect.getLowerLeftX() + node.getHeight();
+                y = rect.getLowerLeftY() + node.getHeight();
                 break;
         }
 

@@ -17,11 +17,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import zaldetra.app.commons.ErrorProvider;
 import zaldetra.app.pdf.models.PdfCut;
 import zaldetra.app.pdf.models.PdfImg;
 import zaldetra.config.AppConfigs;
@@ -73,6 +75,12 @@ class PdfTemplateTest {
         assertTrue(ImportPlantillaDialog.importText(new ImportPlantillaDialog(null, true), Files.readString(file.toPath())));
         List<PdfTemplate> stored = PdfTemplate.read();
         assertSameTemplates(List.of(template("C"), template("B")), stored);
+
+        PdfTemplate b = export.listModel.get(1);
+        export.listModel.removeElement(b);
+        assertEquals(List.of(), export.listModel.getCheckedItems());
+        export.listModel.addElement(b);
+        assertFalse(export.listModel.isChecked(1), "a removed row's check does not come back with it");
     }
 
     @Test
@@ -133,6 +141,15 @@ class PdfTemplateTest {
 
         File missing = tmp.resolve("missing.pdf").toFile();
         assertEquals(missing, t.changeExt(missing));
+    }
+
+    @Test
+    void errorProviderGivesTheErrorItSet() {
+        JTextField name = new JTextField();
+        name.setToolTipText("Name");
+        ErrorProvider errors = new ErrorProvider();
+        errors.setError(name, "Required");
+        assertEquals("Required", errors.getError(name));
     }
 
     @Test

@@ -263,7 +263,10 @@ public class PdfImg extends PdfElementView
     {
       try(ByteArrayInputStream bais = new ByteArrayInputStream(data))
       {
-        return ImageIO.read(bais);
+        BufferedImage img = ImageIO.read(bais);
+        // An unknown format reads as null, not as an error.
+        if (img == null) throw new IOException("Unreadable image data");
+        return img;
       }
     }
     catch (Exception ex)

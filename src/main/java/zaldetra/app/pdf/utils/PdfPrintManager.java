@@ -48,6 +48,8 @@ public class PdfPrintManager extends PdfManager
     Paper paper = new Paper();
     paper.setSize(paperWidth, paperHeight);
     MediaPrintableArea mpa = (MediaPrintableArea) aset.get(MediaPrintableArea.class);
+    // A dialog that chose no printable area leaves the job's own page format.
+    if (mpa == null) return job.validatePage(pf);
     float[] a2 = mpa.getPrintableArea(MediaPrintableArea.MM);
     
     System.out.printf("media:x=%s,y=%s,w=%s,h=%s\n", a2[0], a2[1], a2[2], a2[3]);

@@ -16,6 +16,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,6 +111,33 @@ public class PdfExportManagerTest {
             assertTrue(js.contains("printerName = \"PDF\""), js);
         }
         assertEquals(1, AppDemo.get().count);
+    }
+
+    @Test
+    void imagesFillTheirCutOnTurnedPagesAndUnreadableOnesAreBlank() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (int rotation : new int[] {180, 270}) {
+            PdfTemplate t = new PdfTemplate();
+            t.rutaSalida = tmp.toString();
+            t.cuts.add(new PdfCut(10, 20, 60, 30));
+            t.images.add(new PdfImg(10, 20, 60, 30, png.toByteArray()));
+            File in = pdf(tmp.resolve("in.pdf").toFile(), false);
+            try (PDDocument doc = PDDocument.load(in)) {
+                doc.getPage(0).setRotation(rotation);
+                doc.save(in);
+            }
+            try (PDDocument doc = cut(t, in)) {
+                BufferedImage page = new PDFRenderer(doc).renderImage(0);
+                for (int x = 0; x < page.getWidth(); x++)
+                    for (int y = 0; y < page.getHeight(); y++)
+                        assertEquals(0, page.getRGB(x, y) & 0xffffff, rotation + ": the black image covers the cut");
+            }
+        }
+
+        PdfImg unreadable = new PdfImg(0, 0, 4, 3, "no image".getBytes());
+        unreadable.setOpacity(0.5f);
+        assertEquals(4, unreadable.bufferedImage().getWidth());
     }
 
     @Test

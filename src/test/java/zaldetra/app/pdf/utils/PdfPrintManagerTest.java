@@ -6,6 +6,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,8 @@ class PdfPrintManagerTest {
                 pm.guardarPrefe(aset);
                 assertEquals(orientacion, t.orientacion);
             }
+            // A dialog that sets no printable area, as the native one may
+            assertNotNull(pm.pageFormat(PrinterJob.getPrinterJob(), new HashPrintRequestAttributeSet()));
         }
     }
 }
