@@ -680,6 +680,9 @@ public class PdfDocumentView extends JPanel {
             PDRectangle size = pages.get(0).getMediaBox();
             try(ByteArrayInputStream is = new ByteArrayInputStream(data)) {
                 BufferedImage img = ImageIO.read(is);
+                // An unknown format reads as null, not as an error.
+                if(img == null)
+                    throw new Exception("Unreadable image '" + file.getName() + "'");
                 
                 // Scale down to the page width when the image is wider
                 if(img.getWidth() > size.getWidth()) {
