@@ -34,8 +34,8 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
     this.stop();
 
     thread = new Thread(this);
-    // 5 - 4 = 1, the lowest thread priority, so scanning yields to the UI.
-    thread.setPriority(Thread.NORM_PRIORITY - 4);
+    // The lowest thread priority, so scanning yields to the UI.
+    thread.setPriority(Thread.MIN_PRIORITY);
     // Daemon, so this thread never keeps the JVM running at exit.
     thread.setDaemon(true);
     thread.start();

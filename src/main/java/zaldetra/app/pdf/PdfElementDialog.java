@@ -87,8 +87,8 @@ public class PdfElementDialog extends JDialog {
         spinH.setModel(new SpinnerNumberModel(Float.valueOf(0.0f), Float.valueOf(0.0f), null, Float.valueOf(1.0f)));
 
         jPanel2.setBackground(Color.white);
-        // 2 is FlowLayout.RIGHT, which keeps OK and Cancel right-aligned.
-        jPanel2.setLayout(new FlowLayout(2));
+        // Keeps OK and Cancel right-aligned.
+        jPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
         btnOk.setText(bundle.getString("PdfElementDialog.btnOk.text"));
         btnOk.addActionListener(new ActionListener() {

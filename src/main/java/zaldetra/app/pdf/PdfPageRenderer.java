@@ -266,9 +266,9 @@ public class PdfPageRenderer extends JLabel {
             // CROSSHAIR_CURSOR instance, meaning the pointer was over no element.
             if ( this.target == null && PdfPageRenderer.this.getCursor() == CROSSHAIR_CURSOR ) {
                 // The new cut has zero width and height and is anchored at the press point.
-                this.target = new PdfCut( p1.x, p1.y, p1.x - p1.x, p1.y - p1.y );
+                this.target = new PdfCut( p1.x, p1.y, 0, 0 );
                 // a new cut starts in resize mode
-                this.typeEvt = 1;
+                this.typeEvt = TypeEvt.RESIZE;
                 // The cut stays outside the model until mouseReleased adds it. Until then,
                 // paintComponent draws it only as the adapter's target.
                 this.newCut = true;
@@ -297,18 +297,18 @@ public class PdfPageRenderer extends JLabel {
             PdfElementView current = componentWithThePoint( e, p2 );
             if ( current != null ) {
                 int evt = getTypeEvt( current, p2 );
-                // 1 means resize and 2 or 3 mean turn. Any other value means move.
+                // MOVED, or any value not named below, shows the move cursor.
                 switch ( evt ) {
                     default:
                         PdfPageRenderer.this.setCursor( MOVE_CURSOR );
                         break;
-                    case 1:
+                    case TypeEvt.RESIZE:
                         PdfPageRenderer.this.setCursor( RESIZE_CURSOR );
                         break;
-                    case 2:
+                    case TypeEvt.TURN_RIGHT:
                         PdfPageRenderer.this.setCursor( TURN_R_CURSOR );
                         break;
-                    case 3:
+                    case TypeEvt.TURN_LEFT:
                         PdfPageRenderer.this.setCursor( TURN_L_CURSOR );
                         break;
                 }
