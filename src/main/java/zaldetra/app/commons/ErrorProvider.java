@@ -84,7 +84,7 @@ public class ErrorProvider {
     txt.setText(txt.getText().trim());
     if (!EMAIL_PATTERN.matcher(txt.getText()).matches()) {
       setError(txt, error);
-      return Boolean.TRUE;
+      return true;
     } else
     return false;
   }

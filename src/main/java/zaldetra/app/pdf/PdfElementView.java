@@ -173,9 +173,9 @@ public abstract class PdfElementView implements Cloneable {
 
             g2.setComposite(COMPOSITE_OVER_09);
 
-            g2.drawImage(IMG_TL.getImage(), getX() * scale, getY() * scale, (int) IMG_TL.getIconWidth() * scale, (int) IMG_TL.getIconHeight() * scale, null);
-            g2.drawImage(IMG_TR.getImage(), (getX() + getWidth() - IMG_TR.getIconWidth()) * scale, (getY()) * scale, (int) IMG_TR.getIconWidth() * scale, (int) IMG_TR.getIconHeight() * scale, null);
-            g2.drawImage(IMG_RS.getImage(), (getX() + getWidth() - IMG_RS.getIconWidth()) * scale, (getY() + getHeight() - IMG_RS.getIconHeight()) * scale, (int) IMG_RS.getIconWidth() * scale, (int) IMG_RS.getIconHeight() * scale, null);
+            g2.drawImage(IMG_TL.getImage(), getX() * scale, getY() * scale, IMG_TL.getIconWidth() * scale, IMG_TL.getIconHeight() * scale, null);
+            g2.drawImage(IMG_TR.getImage(), (getX() + getWidth() - IMG_TR.getIconWidth()) * scale, (getY()) * scale, IMG_TR.getIconWidth() * scale, IMG_TR.getIconHeight() * scale, null);
+            g2.drawImage(IMG_RS.getImage(), (getX() + getWidth() - IMG_RS.getIconWidth()) * scale, (getY() + getHeight() - IMG_RS.getIconHeight()) * scale, IMG_RS.getIconWidth() * scale, IMG_RS.getIconHeight() * scale, null);
         }
     }
 

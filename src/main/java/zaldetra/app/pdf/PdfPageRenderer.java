@@ -194,10 +194,10 @@ public class PdfPageRenderer extends JLabel {
     public PDRectangle convertToPDRectangle( PDPage pdfPage, PdfElementView rect ) {
         PDRectangle mediaBox = PdfUtil.getNormalizedMediaBox( pdfPage );
         float page_height = mediaBox.getHeight();
-        float w = (float) rect.getWidth();
-        float h = (float) rect.getHeight();
+        float w = rect.getWidth();
+        float h = rect.getHeight();
         float x = rect.getX();
-        float y = page_height - h - (float) rect.getY();
+        float y = page_height - h - rect.getY();
         int rotationAngle = pdfPage.getRotation();
         // At 90 or 270 degrees width and height swap, and the element's y becomes the PDF x with
         // no flip.
@@ -340,8 +340,8 @@ public class PdfPageRenderer extends JLabel {
             } else {
                 // Converts pixels to unscaled page units, truncated. For example, at scale 2 the
                 // pixel (300, 400) becomes (150, 200).
-                p.x = (int) ( evt.getX() / PdfPageRenderer.this.documentView.getScaleValue() );
-                p.y = (int) ( evt.getY() / PdfPageRenderer.this.documentView.getScaleValue() );
+                p.x = evt.getX() / PdfPageRenderer.this.documentView.getScaleValue();
+                p.y = evt.getY() / PdfPageRenderer.this.documentView.getScaleValue();
             }
         }
     }

@@ -271,8 +271,7 @@ public class PdfImg extends PdfElementView
     }
     catch (Exception ex)
     {
-      BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-      return bi;
+      return new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
     }
   }
 
