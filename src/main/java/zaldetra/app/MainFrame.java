@@ -1374,7 +1374,7 @@ public class MainFrame extends javax.swing.JFrame {
             PdfTemplate template = getTemplateSelected();
             boolean isSelected = template != null;
             // Printing needs both a selected template and an open document.
-            boolean isWasRead = template != null && documentModel.isOpen();
+            boolean isDocumentOpen = template != null && documentModel.isOpen();
             btnDelPlantilla.setEnabled(isSelected);
             btnEditPlantilla.setEnabled(isSelected);
             SwingUtil.setEnabled(panelCut, isSelected);
@@ -1384,7 +1384,7 @@ public class MainFrame extends javax.swing.JFrame {
             // An inactive drop target rejects drops, so files can be dropped only while a template
             // is selected.
             dropTarget.setActive(isSelected);
-            menuItemToPrint.setEnabled(isWasRead);
+            menuItemToPrint.setEnabled(isDocumentOpen);
             // With no cut layers the frame always switches to the design tab. esCorte only returns
             // true on tab 0, so in that case dropped or opened files are processed in non-cut
             // mode.

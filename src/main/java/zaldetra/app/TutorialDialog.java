@@ -48,8 +48,8 @@ public class TutorialDialog extends JDialog {
      */
     public static void mostrarTutorial() {
 
-        AppData regedit = AppData.get();
-        if (regedit.recordarAyuda) {
+        AppData appData = AppData.get();
+        if (appData.recordarAyuda) {
             MainFrame frame = MainFrame.getInstance();
             // A fresh dialog is built per call because closing disposes it.
             TutorialDialog dialog = new TutorialDialog(frame, true);
@@ -160,9 +160,9 @@ public class TutorialDialog extends JDialog {
      */
     private void chckRecordarAlAbrirItemStateChanged(ItemEvent evt) {
         try {
-            AppData regedit = AppData.get();
-            regedit.recordarAyuda = chckRecordarAlAbrir.isSelected();
-            regedit.guardarOrFail();
+            AppData appData = AppData.get();
+            appData.recordarAyuda = chckRecordarAlAbrir.isSelected();
+            appData.guardarOrFail();
         } catch (Exception e) {
             SwingUtil.showError(this, e);
         }

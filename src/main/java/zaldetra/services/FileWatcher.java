@@ -85,8 +85,8 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
 
         // Error en archivos
         if (list == null) {
-          FileWatcherError error2 = new FileWatcherError("SecurityException", "Access denied by the system", true);
-          sender.send("Services.error", error2);
+          FileWatcherError error = new FileWatcherError("SecurityException", "Access denied by the system", true);
+          sender.send("Services.error", error);
           continue;
         }
 
@@ -135,8 +135,8 @@ public class FileWatcher implements Runnable, Comparator<PdfTemplate> {
       // rename as fail
       File faild = FileManager.createUniqueFileWithName(f.getParent(), f.getName(), "faild");
       if(!f.renameTo(faild)) {
-        FileWatcherError error2 = new FileWatcherError("Permission denied", "Failed to rename '" + faild + "' file", true);
-        sender.send("Services.error", error2);
+        FileWatcherError renameError = new FileWatcherError("Permission denied", "Failed to rename '" + faild + "' file", true);
+        sender.send("Services.error", renameError);
       }
     }
   }

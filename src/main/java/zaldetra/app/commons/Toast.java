@@ -59,14 +59,14 @@ public class Toast {
 
   public Toast(Component owner) {
     // The dialog is owned by the window that contains owner. A null owner gives an unowned dialog.
-    mToast = new JDialog(ow(owner));
+    mToast = new JDialog(ownerWindow(owner));
     mOwner = owner;
   }
 
   /**
    * A frame or dialog is its own window. For any other component the enclosing window is used.
    */
-  static Window ow(Component c) {
+  static Window ownerWindow(Component c) {
     if (c == null) return null;
     if (c instanceof JFrame) {
         return (JFrame) c;

@@ -46,14 +46,14 @@ public class PdfPageRenderer extends JLabel {
     public static final Cursor TURN_L_CURSOR = new Cursor( Cursor.HAND_CURSOR );
 
     public final PDFRenderer pdfRenderer;
-    public final PDPage pPage;
+    public final PDPage page;
     public final int index;
     private PdfDocumentView documentView;
     private final PDFMouseAdapter mouseAdapter = new PDFMouseAdapter();
 
     public PdfPageRenderer( PDFRenderer pdfRenderer, PDPage page, int index ) {
         this.pdfRenderer = pdfRenderer;
-        this.pPage = page;
+        this.page = page;
         this.index = index;
         initComponents();
     }
@@ -183,7 +183,7 @@ public class PdfPageRenderer extends JLabel {
     }
 
     public PDRectangle getMediaBox() {
-        return PdfUtil.getNormalizedMediaBox( this.pPage );
+        return PdfUtil.getNormalizedMediaBox( this.page );
     }
 
     /**

@@ -50,17 +50,17 @@ public class PdfPrintManager extends PdfManager
     MediaPrintableArea mpa = (MediaPrintableArea) aset.get(MediaPrintableArea.class);
     // A dialog that chose no printable area leaves the job's own page format.
     if (mpa == null) return job.validatePage(pf);
-    float[] a2 = mpa.getPrintableArea(MediaPrintableArea.MM);
+    float[] areaMm = mpa.getPrintableArea(MediaPrintableArea.MM);
     
-    System.out.printf("media:x=%s,y=%s,w=%s,h=%s\n", a2[0], a2[1], a2[2], a2[3]);
-    float[] a = mpa.getPrintableArea(MediaPrintableArea.INCH);
+    System.out.printf("media:x=%s,y=%s,w=%s,h=%s\n", areaMm[0], areaMm[1], areaMm[2], areaMm[3]);
+    float[] area = mpa.getPrintableArea(MediaPrintableArea.INCH);
     // inches to points
-    for(int i=0; i<a.length; i++)
+    for(int i=0; i<area.length; i++)
     {
       // 72 points per inch, so a 0.25 in margin becomes 18 pt and an 8 in width becomes 576 pt.
-      a[i] = a[i] * 72.0F;
+      area[i] = area[i] * 72.0F;
     }
-    paper.setImageableArea(a[0], a[1], a[2], a[3]);
+    paper.setImageableArea(area[0], area[1], area[2], area[3]);
     PageFormat pageFormat = new PageFormat();
     pageFormat.setPaper(paper);
     pageFormat.setOrientation(pageOrientation);
